@@ -14,6 +14,8 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 
@@ -32,6 +34,7 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dateselector);
+		JodaTimeAndroid.init(this);
 		scheduleClient = new ScheduleClient((Context)this);
 		scheduleClient.doBindService();
 
@@ -147,9 +150,8 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 			editor.commit();	
 		} 
 
-		// a of 1 to 21 means Out is still ahead, so the alarm goes to Out with id 0. With a of
-		// exactly 22, Out is today, no branch matches and nothing is committed.
-		if (a > 0 && a < 22) {
+		// a of 1 to 22 means Out is today or still ahead, so the alarm goes to Out with id 0.
+		if (a > 0 && a < 23) {
 			c.set(Out.getYear(), Out.getMonthOfYear()-1, Out.getDayOfMonth());
 			editor.putInt("cfgDay_BR",Out.getDayOfMonth());
 			editor.putInt("cfgMonth_BR",Out.getMonthOfYear()-1);

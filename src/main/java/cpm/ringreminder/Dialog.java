@@ -11,6 +11,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 import org.joda.time.DateTime;
 
 /**
@@ -26,6 +28,7 @@ public class Dialog extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_main);
+		JodaTimeAndroid.init(this);
 		Dialog.this.infoDialog(Dialog.this,"¿Te has quitado el anillo","En el caso que hagas clíc en que NO, te lo recordaremos de nuevo en una hora");
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();

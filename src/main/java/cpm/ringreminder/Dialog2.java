@@ -11,6 +11,8 @@ import android.util.Log;
 
 import java.util.Calendar;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 
@@ -25,6 +27,7 @@ public class Dialog2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.dialog_main2);
+          JodaTimeAndroid.init(this);
           
           infoDialog(this,"¿Te has puesto en anillo?", "En el caso que hagas clíc en que NO, te lo recordaremos de nuevo en una hora");      
           // The dialog is shown first, but its buttons use scheduleClient only when clicked, and

@@ -1,0 +1,155 @@
+package cpm.ringreminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 7 to 11: the alarm's notification, the two prompts it opens, and the alarm after a reboot. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest extends AppTest {
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Lets the alarm go off and runs the service that its PendingIntent starts. */
+	private void fire(int id) {
+		ScheduleClient client = new ScheduleClient(app);
+		client.doBindService();
+		idle();
+		shadowOf(app).clearStartedServices();
+		client.setAlarmForNotification(day(1), id);
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1);
+	}
+
+	private static void click(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	/** Alarm id, about an hour from now. */
+	private void assertAlarmInAnHour(int id) {
+		long inAnHour = System.currentTimeMillis() + 3600 * 1000;
+		for (ScheduledAlarm alarm : alarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == id) {
+				assertTrue(Math.abs(alarm.triggerAtTime - inAnHour) < 120 * 1000);
+				return;
+			}
+		}
+		fail("no alarm " + id);
+	}
+
+	@Test
+	public void alarmPostsTheReminderThatOpensItsPrompt() {
+		fire(0);
+		Notification removal = shadowOf(notifications()).getNotification(123);
+		assertEquals(Dialog.class.getName(),
+				shadowOf(removal.contentIntent).getSavedIntent().getComponent().getClassName());
+		fire(1);
+		Notification insertion = shadowOf(notifications()).getNotification(345);
+		assertEquals(Dialog2.class.getName(),
+				shadowOf(insertion.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void removalPromptSchedulesInsertionOrRemindsInAnHour() {
+		fire(0);
+		Calendar start = day(-21);
+		saveStart(start);
+		saveBR(day(0), 9, 5, 0);
+		Activity dialog = Robolectric.setupActivity(Dialog.class);
+		idle();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(notifications()).getNotification(123));
+		assertOneAlarm(1, day(7), 9, 5);
+		assertBR(1, day(7));
+		assertTrue(dialog.isFinishing());
+
+		Robolectric.setupActivity(Dialog.class);
+		idle();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertAlarmInAnHour(0);
+		assertEquals(0, prefs.getInt("cfgID_BR", -1));
+	}
+
+	@Test
+	public void insertionPromptStartsNextCycleOrRemindsInAnHour() {
+		Calendar start = day(-28);
+		saveStart(start);
+		Activity dialog = Robolectric.setupActivity(Dialog2.class);
+		idle();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(day(0).get(Calendar.DAY_OF_MONTH), prefs.getInt("cfgDay", -1));
+		assertOneAlarm(0, day(21), -1, 0);
+		assertBR(0, day(21));
+		assertTrue(dialog.isFinishing());
+
+		Robolectric.setupActivity(Dialog2.class);
+		idle();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertAlarmInAnHour(1);
+	}
+
+	@Test
+	public void lateInsertionPromptMovesReminderAWeekOnlyOnTheDueDay() {
+		Calendar now = Calendar.getInstance();
+		int hour = now.get(Calendar.HOUR_OF_DAY);
+		int minute = now.get(Calendar.MINUTE);
+		saveStart(day(-28));
+		Dialog2 dialog = Robolectric.setupActivity(Dialog2.class);
+		idle();
+		saveBR(day(-1), hour, minute, 1);
+		dialog.infoDialog2(dialog, "", "");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(alarms().isEmpty());
+		assertBR(1, day(-1));
+		assertFalse(dialog.isFinishing());
+
+		saveBR(day(0), hour, minute, 1);
+		dialog.infoDialog2(dialog, "", "");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertOneAlarm(1, day(7), hour, minute);
+		assertBR(1, day(7));
+		assertTrue(dialog.isFinishing());
+
+		dialog = Robolectric.setupActivity(Dialog2.class);
+		idle();
+		dialog.infoDialog2(dialog, "", "");
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertAlarmInAnHour(0);
+	}
+
+	@Test
+	public void bootSetsTheStoredAlarmAgain() {
+		saveBR(day(3), 9, 5, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(AlarmService.class, started).create().handleIntent();
+		assertOneAlarm(1, day(3), 9, 5);
+	}
+}
