@@ -40,6 +40,15 @@ abstract class AppTest {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
+	ScheduledAlarm alarm(int id) {
+		for (ScheduledAlarm alarm : alarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == id) {
+				return alarm;
+			}
+		}
+		throw new AssertionError("no alarm " + id);
+	}
+
 	/** Today moved by the given days, at midnight. */
 	static Calendar day(int days) {
 		Calendar c = Calendar.getInstance();
@@ -62,8 +71,7 @@ abstract class AppTest {
 	/** The one alarm set: its request code, its day and, where hour is not -1, its time of day. */
 	ScheduledAlarm assertOneAlarm(int id, Calendar date, int hour, int minute) {
 		assertEquals(1, alarms().size());
-		ScheduledAlarm alarm = alarms().get(0);
-		assertEquals(id, shadowOf(alarm.operation).getRequestCode());
+		ScheduledAlarm alarm = alarm(id);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.triggerAtTime);
 		assertEquals(date.get(Calendar.YEAR), at.get(Calendar.YEAR));

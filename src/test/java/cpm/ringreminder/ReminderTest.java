@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7 to 11: the alarm's notification, the two prompts it opens, and the alarm after a reboot. */
@@ -40,7 +38,7 @@ public class ReminderTest extends AppTest {
 		idle();
 		shadowOf(app).clearStartedServices();
 		client.setAlarmForNotification(day(1), id);
-		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(id));
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1);
 	}
@@ -53,13 +51,7 @@ public class ReminderTest extends AppTest {
 	/** Alarm id, about an hour from now. */
 	private void assertAlarmInAnHour(int id) {
 		long inAnHour = System.currentTimeMillis() + 3600 * 1000;
-		for (ScheduledAlarm alarm : alarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == id) {
-				assertTrue(Math.abs(alarm.triggerAtTime - inAnHour) < 120 * 1000);
-				return;
-			}
-		}
-		fail("no alarm " + id);
+		assertTrue(Math.abs(alarm(id).triggerAtTime - inAnHour) < 120 * 1000);
 	}
 
 	@Test
