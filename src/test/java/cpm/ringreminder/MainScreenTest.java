@@ -31,7 +31,8 @@ public class MainScreenTest extends AppTest {
 
 	private MainActivity showMain(Calendar start) {
 		saveStart(start);
-		prefs.edit().putInt("cfgHour", 9).putInt("cfgMinute", 5).commit();
+		// Midnight, so the day of the cycle does not depend on the hour the test runs at.
+		prefs.edit().putInt("cfgHour", 0).putInt("cfgMinute", 0).commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return main.get();
@@ -96,7 +97,8 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void settingsShowSavedValuesAndOpenPicker() {
 		MainActivity activity = showMain(day(-2));
-		prefs.edit().putInt("cfgDay", 3).putInt("cfgMonth", 0).putInt("cfgYear", 2026).commit();
+		prefs.edit().putInt("cfgDay", 3).putInt("cfgMonth", 0).putInt("cfgYear", 2026).putInt("cfgHour", 9)
+				.putInt("cfgMinute", 5).commit();
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppPreferences.class.getName(), settings.getComponent().getClassName());
