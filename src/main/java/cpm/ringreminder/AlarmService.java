@@ -61,5 +61,6 @@ public class AlarmService extends IntentService  {
 		// for that id.
 		AlarmTask task = new AlarmTask(this, c, notID , CREATE);
 		task.run();
+		scheduleClient.doUnbindService();
 	}
 }

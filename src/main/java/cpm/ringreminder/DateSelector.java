@@ -44,24 +44,25 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 		final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), isVibrate());
 		final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true, false);
 
-		// StartFrom must be set; every check calls equals on it.
-		if (intent.getStringExtra("StartFrom").equals("FirstDate")) {
+		// StartFrom must be set; every check calls equals on it. A picker is shown on the first
+		// creation only; after recreation the restored one is used (below).
+		if (savedInstanceState == null && intent.getStringExtra("StartFrom").equals("FirstDate")) {
 			datePickerDialog.setYearRange( 2010, 2028);
 			datePickerDialog.setCloseOnSingleTapDay(isCloseOnSingleTapDay());
 			datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 		}
 
-		if (intent.getStringExtra("StartFrom").equals("FirstTime")) {
+		if (savedInstanceState == null && intent.getStringExtra("StartFrom").equals("FirstTime")) {
 			timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
 		}
 
-		if (intent.getStringExtra("StartFrom").equals("Date")) {
+		if (savedInstanceState == null && intent.getStringExtra("StartFrom").equals("Date")) {
 			datePickerDialog.setYearRange( 2010, 2028);
 			datePickerDialog.setCloseOnSingleTapDay(isCloseOnSingleTapDay());
 			datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 		}
 
-		if (intent.getStringExtra("StartFrom").equals("Time")) {
+		if (savedInstanceState == null && intent.getStringExtra("StartFrom").equals("Time")) {
 			timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
 		}
 

@@ -49,8 +49,9 @@ public class Dialog extends Activity{
 				int mDay_BR = sharedPref.getInt("cfgDay_BR",0);
 				int mMonth_BR = sharedPref.getInt("cfgMonth_BR",0);
 				int mYear_BR = sharedPref.getInt("cfgYear_BR",0);
-				int mHour_BR = sharedPref.getInt("cfgHour_BR",0);
-				int mMinute_BR = sharedPref.getInt("cfgMinute_BR",0);
+				// The reminder time, not cfgHour_BR, which a "No" has moved an hour on.
+				int mHour_BR = sharedPref.getInt("cfgHour",0);
+				int mMinute_BR = sharedPref.getInt("cfgMinute",0);
 				int mid_BR = sharedPref.getInt("cfgID_BR",0);
 				int mDay = sharedPref.getInt("cfgDay",0);
 				int mMonth = sharedPref.getInt("cfgMonth",0);
@@ -64,7 +65,7 @@ public class Dialog extends Activity{
 				Log.d("Dialog1", "Received start id "+cr.getDayOfMonth()+ ": " + cr.getMonthOfYear() + ": " + cr.getYear()+ ": " + cr.hourOfDay()+ ": " + cr.minuteOfHour()+ ": ");
 				
 				// cfgMonth is 0-based and Joda needs 1-based. The next alarm is 28 days after the
-				// stored cfgDay date, e.g. 3 March becomes 31 March, at cfgHour_BR:cfgMinute_BR.
+				// stored cfgDay date, e.g. 3 March becomes 31 March, at cfgHour:cfgMinute.
 				final DateTime cD4 = new DateTime(mYear, mMonth+1, mDay, 0, 0);
 				DateTime Out = cD4; 
 				Out = Out.plusDays(28);
@@ -80,6 +81,8 @@ public class Dialog extends Activity{
 				editor.putInt("cfgMonth_BR",Out.getMonthOfYear()-1);
 				editor.putInt("cfgYear_BR",Out.getYear());
 				editor.putInt("cfgID_BR", 1);
+				editor.putInt("cfgHour_BR", mHour_BR);
+				editor.putInt("cfgMinute_BR", mMinute_BR);
 				editor.putInt("flgInOut_BR", 1);
 				editor.commit();	
 

@@ -62,9 +62,13 @@ public class Dialog2 extends Activity {
      		    int day = sharedPref.getInt("cfgDay", 0);
      		    int month = sharedPref.getInt("cfgMonth", 0);
      		    int year = sharedPref.getInt("cfgYear", 0);
+     		    int hour = sharedPref.getInt("cfgHour", 0);
+     		    int minute = sharedPref.getInt("cfgMinute", 0);
      		    
-     		    // Next insertion is 28 days after the last one, removal 21 days after that
-     		    DateTime end_BR = new DateTime(year, (month+1), day, 0, 0).plusDays(28);
+     		    // Next insertion is 28 days after the last one, removal 21 days after that. A start
+     		    // picked ahead in DateSelector, whose 21 days have not passed, is this insertion itself.
+     		    DateTime end_BR = new DateTime(year, (month+1), day, 0, 0);
+     		    if (!end_BR.plusDays(21).isAfterNow()) end_BR = end_BR.plusDays(28);
      		    // DateTime is immutable, so plusDays returns a new instance and end_BR keeps the
      		    // insertion date. For example, day 5 of stored month 0 becomes day 2 of Joda month
      		    // 2 (saved as 1), and 21 days later it is day 23.
@@ -81,15 +85,18 @@ public class Dialog2 extends Activity {
      		    editor.putInt("cfgYear",end_BR.getYear());
      		    editor.putInt("cfgID", _id);
      		    
-     		    // getInstance starts at now and set changes only the date fields, so the alarm
-     		    // keeps the current time of day.
+     		    // The removal alarm rings at the reminder time.
      		    Calendar c = Calendar.getInstance();
      		    c.set(end_BR2.getYear(), end_BR2.getMonthOfYear()-1,end_BR2.getDayOfMonth());
+     		    c.set(Calendar.HOUR_OF_DAY, hour);
+     		    c.set(Calendar.MINUTE, minute);
      		    
      		    editor.putInt("cfgDay_BR",end_BR2.getDayOfMonth());
      		    editor.putInt("cfgMonth_BR",end_BR2.getMonthOfYear()-1 );
      		    editor.putInt("cfgYear_BR",end_BR2.getYear());
      		    editor.putInt("cfgID_BR",0);
+     		    editor.putInt("cfgHour_BR", hour);
+     		    editor.putInt("cfgMinute_BR", minute);
      		    // While today matches the _BR date this keeps MainActivity's confirm button
      		    // hidden. MainActivity resets it to 0 on any other day.
      		    editor.putInt("flgInOut_BR", 1);
@@ -126,9 +133,10 @@ public class Dialog2 extends Activity {
 	     			 editor.putInt("cfgDay_BR", end2.getDayOfMonth());
 	     			 editor.putInt("cfgMonth_BR", end2.getMonthOfYear()-1);
 	     		     editor.putInt("cfgYear_BR", end2.getYear());
-	     		     editor.putInt("cfgID_BR", 0);
+	     		     editor.putInt("cfgID_BR", 1);
 	     		     editor.putInt("cfgHour_BR", end2.getHourOfDay()+1);
 	     		     editor.putInt("cfgMinute_BR", end2.getMinuteOfHour());
+	     		     editor.commit();
 	        		
 	        		scheduleClient.setAlarmForNotification(c,1);
 	        		
@@ -241,7 +249,7 @@ public class Dialog2 extends Activity {
 	     		    editor.putInt("cfgID_BR", 0);
 	     		    editor.putInt("cfgHour_BR", end2.getHourOfDay()+1);
 	     		    editor.putInt("cfgMinute_BR", end2.getMinuteOfHour());
-	        		
+	     		    editor.commit();
 	        		
 	        		scheduleClient.setAlarmForNotification(c,0);
 	        		

@@ -155,15 +155,15 @@ public class MainActivity extends FragmentActivity {
 				    int day = sharedPref.getInt("cfgDay", 0);
 					int month = sharedPref.getInt("cfgMonth", 0);
 					int year = sharedPref.getInt("cfgYear", 0);
-			    	// The next insertion is 28 days after the stored start, at the saved _BR hour
-			    	// and minute.
+			    	// The next insertion is 28 days after the stored start, at the reminder time
+			    	// (not hour_BR, which a "No" in Dialog has moved an hour on).
 			    	DateTime end = new DateTime(year, (month+1), day, 0, 0);
 					DateTime end_BR2 = end;
 					end_BR2 = end_BR2.plusDays(28); 
 						
 					c.set(end_BR2.getYear(), end_BR2.getMonthOfYear()-1,end_BR2.getDayOfMonth());
-					c.set(Calendar.HOUR_OF_DAY,hour_BR);
-					c.set(Calendar.MINUTE, minute_BR);
+					c.set(Calendar.HOUR_OF_DAY,hour);
+					c.set(Calendar.MINUTE, minute);
 					scheduleClient.setAlarmForNotification(c,1);
 					
 					
@@ -174,6 +174,8 @@ public class MainActivity extends FragmentActivity {
 					editor.putInt("cfgMonth_BR",end_BR2.getMonthOfYear()-1 ); 							
 					editor.putInt("cfgYear_BR",end_BR2.getYear());	
 					editor.putInt("cfgID_BR",1); 
+					editor.putInt("cfgHour_BR", hour);
+					editor.putInt("cfgMinute_BR", minute);
 					// Hides the button for the rest of this day.
 					editor.putInt("flgInOut_BR", 1);
 					editor.commit(); 
@@ -188,8 +190,9 @@ public class MainActivity extends FragmentActivity {
 			    	DateTime end = new DateTime(year, (month+1), day, 0, 0);
 			    	DateTime end_BR = end;
 					// After an insertion is confirmed, the cycle start moves 28 days ahead and
-					// removal falls 21 days after that.
-					end_BR = end_BR.plusDays(28);
+					// removal falls 21 days after that. A start picked ahead, whose 21 days have
+					// not passed, is this insertion itself.
+					if (!end_BR.plusDays(21).isAfterNow()) end_BR = end_BR.plusDays(28);
 					
 					DateTime end_BR2 = end_BR;
 					end_BR2 = end_BR2.plusDays(21);
@@ -207,11 +210,15 @@ public class MainActivity extends FragmentActivity {
 						editor.putInt("cfgID", _id); 
 						 
 						c.set(end_BR2.getYear(), end_BR2.getMonthOfYear()-1,end_BR2.getDayOfMonth());
+						c.set(Calendar.HOUR_OF_DAY,hour);
+						c.set(Calendar.MINUTE, minute);
 						
 						editor.putInt("cfgDay_BR",end_BR2.getDayOfMonth());
 						editor.putInt("cfgMonth_BR",end_BR2.getMonthOfYear()-1 ); 							
 						editor.putInt("cfgYear_BR",end_BR2.getYear());	
 						editor.putInt("cfgID_BR",0); 
+						editor.putInt("cfgHour_BR", hour);
+						editor.putInt("cfgMinute_BR", minute);
 						editor.putInt("flgInOut_BR", 1);		
 						editor.commit(); 
 						

@@ -78,20 +78,33 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void confirmButtonOnRemovalDaySchedulesInsertion() {
+	public void confirmButtonOnDueDaySchedulesTheNextAlarmAtTheReminderTime() {
 		Calendar start = day(-21);
+		// Due at 9:05 (a reminder an hour later), while the reminder time showMain saves is 0:00.
 		saveBR(day(0), 9, 5, 0);
 		MainActivity activity = showMain(start);
 		Button confirm = (Button) activity.findViewById(R.id.button3);
 		assertEquals(View.VISIBLE, confirm.getVisibility());
 		assertEquals("Me lo he quitado", confirm.getText().toString());
 		confirm.performClick();
-		assertOneAlarm(1, day(7), 9, 5);
+		assertOneAlarm(1, day(7), 0, 0);
 		assertBR(1, day(7));
 		assertEquals(1, prefs.getInt("flgInOut_BR", -1));
 
 		saveBR(day(0), 9, 5, 0);
 		assertEquals(View.INVISIBLE, showMain(start).findViewById(R.id.button3).getVisibility());
+
+		// Insertion day, for a cycle started 28 days ago or a start picked ahead that is due today.
+		for (int insertion : new int[] {-28, 0}) {
+			prefs.edit().putInt("flgInOut_BR", 0).commit();
+			saveBR(day(0), 9, 5, 1);
+			confirm = (Button) showMain(day(insertion)).findViewById(R.id.button3);
+			assertEquals("Me lo he puesto", confirm.getText().toString());
+			confirm.performClick();
+			assertEquals(day(0).get(Calendar.DAY_OF_MONTH), prefs.getInt("cfgDay", -1));
+			assertOneAlarm(0, day(21), 0, 0);
+			assertBR(0, day(21));
+		}
 	}
 
 	@Test

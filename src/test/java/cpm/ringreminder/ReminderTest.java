@@ -67,42 +67,48 @@ public class ReminderTest extends AppTest {
 	}
 
 	@Test
-	public void removalPromptSchedulesInsertionOrRemindsInAnHour() {
-		fire(0);
-		Calendar start = day(-21);
-		saveStart(start);
+	public void removalPromptRemindsInAnHourThenSchedulesInsertionAtTheReminderTime() {
+		saveStart(day(-21));
 		saveBR(day(0), 9, 5, 0);
+		prefs.edit().putInt("cfgHour", 9).putInt("cfgMinute", 5).commit();
+		Robolectric.setupActivity(Dialog.class);
+		idle();
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertAlarmInAnHour(0);
+		assertEquals(0, prefs.getInt("cfgID_BR", -1));
+
+		// The reminder an hour later opens the prompt again; the next cycle keeps the reminder time.
+		fire(0);
 		Activity dialog = Robolectric.setupActivity(Dialog.class);
 		idle();
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(notifications()).getNotification(123));
 		assertOneAlarm(1, day(7), 9, 5);
 		assertBR(1, day(7));
+		assertEquals(9, prefs.getInt("cfgHour_BR", -1));
 		assertTrue(dialog.isFinishing());
-
-		Robolectric.setupActivity(Dialog.class);
-		idle();
-		click(DialogInterface.BUTTON_NEGATIVE);
-		assertAlarmInAnHour(0);
-		assertEquals(0, prefs.getInt("cfgID_BR", -1));
 	}
 
 	@Test
 	public void insertionPromptStartsNextCycleOrRemindsInAnHour() {
-		Calendar start = day(-28);
-		saveStart(start);
-		Activity dialog = Robolectric.setupActivity(Dialog2.class);
-		idle();
-		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(day(0).get(Calendar.DAY_OF_MONTH), prefs.getInt("cfgDay", -1));
-		assertOneAlarm(0, day(21), -1, 0);
-		assertBR(0, day(21));
-		assertTrue(dialog.isFinishing());
+		// Cycle started 28 days ago, or a start picked ahead that is due today: both start today.
+		for (int start : new int[] {-28, 0}) {
+			saveStart(day(start));
+			prefs.edit().putInt("cfgHour", 9).putInt("cfgMinute", 5).commit();
+			Activity dialog = Robolectric.setupActivity(Dialog2.class);
+			idle();
+			click(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(day(0).get(Calendar.DAY_OF_MONTH), prefs.getInt("cfgDay", -1));
+			assertOneAlarm(0, day(21), 9, 5);
+			assertBR(0, day(21));
+			assertTrue(dialog.isFinishing());
+		}
 
 		Robolectric.setupActivity(Dialog2.class);
 		idle();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertAlarmInAnHour(1);
+		assertBR(1, day(0));
 	}
 
 	@Test
@@ -132,6 +138,7 @@ public class ReminderTest extends AppTest {
 		dialog.infoDialog2(dialog, "", "");
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertAlarmInAnHour(0);
+		assertBR(0, day(0));
 	}
 
 	@Test
