@@ -8,8 +8,6 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 
-import java.util.Calendar;
-
 public class AppPreferences extends PreferenceActivity
 
 { 
@@ -21,9 +19,8 @@ protected void onCreate(Bundle savedInstanceState)
 super.onCreate(savedInstanceState); 
 
 addPreferencesFromResource(R.layout.preferences); 
-Calendar calendar = Calendar.getInstance();
 
-Preference myPref = (Preference) findPreference("insert_date");
+Preference myPref = findPreference("insert_date");
 
 myPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -40,7 +37,7 @@ public boolean onPreferenceClick(Preference preference) {
 
 });
 
-Preference myPref2 = (Preference) findPreference("insert_hour");
+Preference myPref2 = findPreference("insert_hour");
 
 myPref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -57,26 +54,25 @@ public boolean onPreferenceClick(Preference preference) {
 
 SharedPreferences sharedPref = getSharedPreferences(
 		"RingReminder", Context.MODE_PRIVATE);
-Integer correo = sharedPref.getInt("cfgDay",0);
-Integer correo2 = sharedPref.getInt("cfgMonth",0);
+Integer day = sharedPref.getInt("cfgDay",0);
+Integer month = sharedPref.getInt("cfgMonth",0);
 // Months are stored 0-based as in Calendar, so add 1 for display, e.g. stored 0 shows as 1.
-correo2 = correo2+1;
-Integer correo3 = sharedPref.getInt("cfgYear",0);
-Integer correo4 = sharedPref.getInt("cfgHour",0);
-Integer correo5 = sharedPref.getInt("cfgMinute",0);
-String correo51;
+month = month+1;
+Integer year = sharedPref.getInt("cfgYear",0);
+Integer hour = sharedPref.getInt("cfgHour",0);
+Integer minute = sharedPref.getInt("cfgMinute",0);
+String sMinute;
 // Pads minutes to two digits, 5 becomes "05". The hour is not padded, giving 9:05.
-if(correo5 < 10){
-	String corre6 = correo5.toString();
-	correo51 = "0"+ corre6;
+if(minute < 10){
+	sMinute = "0"+ minute.toString();
 }
 else{
-	correo51 = correo5.toString();
+	sMinute = minute.toString();
 }
-Preference pref = (Preference) findPreference("insert_date"); 
-pref.setSummary(correo+"/"+correo2+"/"+correo3); 
-Preference pref2 = (Preference) findPreference("insert_hour"); 
-pref2.setSummary(correo4+":"+correo51); 
+Preference pref = findPreference("insert_date"); 
+pref.setSummary(day+"/"+month+"/"+year); 
+Preference pref2 = findPreference("insert_hour"); 
+pref2.setSummary(hour+":"+sMinute); 
 
 } 
 }
