@@ -30,7 +30,7 @@ public class AlarmTask implements Runnable{
 		Log.i("ScheduleService", "Id para notificacion "+ id);
 		Log.i("ScheduleService",  "Date "+ date);
 		Intent intent = new Intent(context, NotifyService.class);
-		intent.putExtra("com.blundell.tut.service.INTENT_NOTIFY", true);
+		intent.putExtra(NotifyService.INTENT_NOTIFY, true);
 		intent.putExtra("Second", id);
 
 		// The id is the request code, so ids 0 and 1 give two separate alarms. With flags 0, an
