@@ -14,7 +14,7 @@ import java.util.Calendar;
  * read.
  */
 public class AlarmService extends IntentService  {
-	public static final String TAG = "AA";
+	public static final String TAG = "AlarmService";
 	public NotificationManager mNM;
 	public static final String CREATE = "CREATE";
 	public static final String CANCEL = "CANCEL";
