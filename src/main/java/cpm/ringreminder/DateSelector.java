@@ -35,7 +35,7 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dateselector);
 		JodaTimeAndroid.init(this);
-		scheduleClient = new ScheduleClient((Context)this);
+		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
 
 		Calendar calendar = Calendar.getInstance();
@@ -100,24 +100,20 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 		// Picker months are 0-based, Joda months 1-based.
 		final DateTime cD2 = new DateTime(year, month+1, day, 0, 0, 0, 0);
 		Days diasTranscurridos;  
-		DateTime fechrActual3 = new DateTime();
-		final DateTime cD3 = new DateTime(fechrActual3.getYear(),fechrActual3.getMonthOfYear(), fechrActual3.getDayOfMonth(), 0, 0, 0, 0);
+		DateTime fechaActual = new DateTime();
+		final DateTime cD3 = new DateTime(fechaActual.getYear(),fechaActual.getMonthOfYear(), fechaActual.getDayOfMonth(), 0, 0, 0, 0);
 		// Days from the picked date to today; negative when the picked date is in the future.
 		diasTranscurridos = Days.daysBetween(cD2,cD3);
 		int daysd = diasTranscurridos.getDays() + 1;
-		int b = daysd;
 		// Position within a 28-day cycle, counting the picked day as 1. Picked 10 days ago: daysd
 		// 11, a 11, In is today-10 (the picked day), Out today+11. Picked 5 days ahead: daysd -4,
 		// a -4, In today+5.
-		int a = b % 28; 	
+		int a = daysd % 28; 	
 		Log.d("AAAA",String.valueOf(a));
-		DateTime In  = cD3;
-		In = In.minusDays(a-1); 
-		DateTime In2  = In;
-		In2 = In2.plusDays(28);
-		DateTime Out = cD3; 
+		DateTime In  = cD3.minusDays(a-1); 
+		DateTime In2  = In.plusDays(28);
 		// Out is always In + 21 days.
-		Out = Out.plusDays(22-a);
+		DateTime Out = cD3.plusDays(22-a);
 
 		// Keeps the low 32 bits of the clock, so the value can be negative.
 		int _id = (int) System.currentTimeMillis();
@@ -164,13 +160,13 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 		Log.i("aaa",intent.getStringExtra("StartFrom"));
 
 		if (intent.getStringExtra("StartFrom").equals("FirstDate")) {
-			resset();
+			reset();
 			Intent testIntent = new Intent(this, FirstTime.class);
 			startActivity(testIntent);
 			finish();
 		} 
 		if (intent.getStringExtra("StartFrom").equals("Date")) {
-			resset();
+			reset();
 			Intent testIntent2 = new Intent(this, AppPreferences.class);
 			startActivity(testIntent2);
 			finish();
@@ -197,7 +193,7 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 			finish();
 		}
 		if (intent.getStringExtra("StartFrom").equals("Time")) {
-			resset();
+			reset();
 			Intent testIntent2 = new Intent(this, AppPreferences.class);
 			startActivity(testIntent2);
 			finish();
@@ -208,8 +204,8 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 	/**
 	 * Cancels both ids, then schedules the one alarm described by the stored _BR values.
 	 */
-	public void resset() {
-		CanceAll();
+	public void reset() {
+		cancelAll();
 		SharedPreferences sharedPref = getSharedPreferences(
 				"RingReminder", Context.MODE_PRIVATE);
 		Integer D = sharedPref.getInt("cfgDay_BR",0);
@@ -225,10 +221,10 @@ public class DateSelector extends FragmentActivity implements DatePickerDialog.O
 		cr.set(Calendar.MINUTE,Min);
 
 		scheduleClient.setAlarmForNotification(cr,I);
-		Log.d("DateSelecotr", "Received start id "+D+ ": " + M + ": " + Y+ ": " + Hour+ ": " + Min+ ": " + I);
+		Log.d("DateSelector", "Received start id "+D+ ": " + M + ": " + Y+ ": " + Hour+ ": " + Min+ ": " + I);
 	}
 
-	public void CanceAll(){
+	public void cancelAll(){
 		Calendar cr = Calendar.getInstance();
 		// The date is not used for cancelling; only the ids 0 and 1 matter.
 		scheduleClient.cancelAlarm(cr,0);

@@ -88,7 +88,7 @@ public class SetupTest extends AppTest {
 		assertEquals(0, notify.getIntExtra("Second", -1));
 		assertEquals(FirstTime.class.getName(), next(selector));
 
-		selector.CanceAll();
+		selector.cancelAll();
 		assertTrue(alarms().isEmpty());
 	}
 
