@@ -29,7 +29,7 @@ public class Dialog extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_main);
 		JodaTimeAndroid.init(this);
-		Dialog.this.infoDialog(Dialog.this,"¿Te has quitado el anillo","En el caso que hagas clíc en que NO, te lo recordaremos de nuevo en una hora");
+		infoDialog(this,"¿Te has quitado el anillo","En el caso que hagas clíc en que NO, te lo recordaremos de nuevo en una hora");
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
 	}
@@ -50,14 +50,13 @@ public class Dialog extends Activity{
 				int mMonth_BR = sharedPref.getInt("cfgMonth_BR",0);
 				int mYear_BR = sharedPref.getInt("cfgYear_BR",0);
 				// The reminder time, not cfgHour_BR, which a "No" has moved an hour on.
-				int mHour_BR = sharedPref.getInt("cfgHour",0);
-				int mMinute_BR = sharedPref.getInt("cfgMinute",0);
-				int mid_BR = sharedPref.getInt("cfgID_BR",0);
+				int mHour = sharedPref.getInt("cfgHour",0);
+				int mMinute = sharedPref.getInt("cfgMinute",0);
 				int mDay = sharedPref.getInt("cfgDay",0);
 				int mMonth = sharedPref.getInt("cfgMonth",0);
 				int mYear = sharedPref.getInt("cfgYear",0);
 				
-				Log.d("Dialog1", "Received start id "+mDay_BR+ ": " + mMonth_BR + ": " + mYear_BR+ ": " + mHour_BR+ ": " + mMinute_BR+ ": ");
+				Log.d("Dialog1", "Received start id "+mDay_BR+ ": " + mMonth_BR + ": " + mYear_BR+ ": " + mHour+ ": " + mMinute+ ": ");
 				
 				Calendar c = Calendar.getInstance();
 				final DateTime  cr = new DateTime();
@@ -66,23 +65,22 @@ public class Dialog extends Activity{
 				
 				// cfgMonth is 0-based and Joda needs 1-based. The next alarm is 28 days after the
 				// stored cfgDay date, e.g. 3 March becomes 31 March, at cfgHour:cfgMinute.
-				final DateTime cD4 = new DateTime(mYear, mMonth+1, mDay, 0, 0);
-				DateTime Out = cD4; 
-				Out = Out.plusDays(28);
-				c.set(Out.getYear(), Out.getMonthOfYear()-1, Out.getDayOfMonth());
-				c.set(Calendar.HOUR_OF_DAY,mHour_BR);
-				c.set(Calendar.MINUTE,mMinute_BR);
+				final DateTime In = new DateTime(mYear, mMonth+1, mDay, 0, 0);
+				DateTime In2 = In.plusDays(28);
+				c.set(In2.getYear(), In2.getMonthOfYear()-1, In2.getDayOfMonth());
+				c.set(Calendar.HOUR_OF_DAY,mHour);
+				c.set(Calendar.MINUTE,mMinute);
 
 				// id 1 replaces any pending id-1 alarm.
 				scheduleClient.setAlarmForNotification(c,1);
 				
 				SharedPreferences.Editor editor = sharedPref.edit();
-				editor.putInt("cfgDay_BR",Out.getDayOfMonth());
-				editor.putInt("cfgMonth_BR",Out.getMonthOfYear()-1);
-				editor.putInt("cfgYear_BR",Out.getYear());
+				editor.putInt("cfgDay_BR",In2.getDayOfMonth());
+				editor.putInt("cfgMonth_BR",In2.getMonthOfYear()-1);
+				editor.putInt("cfgYear_BR",In2.getYear());
 				editor.putInt("cfgID_BR", 1);
-				editor.putInt("cfgHour_BR", mHour_BR);
-				editor.putInt("cfgMinute_BR", mMinute_BR);
+				editor.putInt("cfgHour_BR", mHour);
+				editor.putInt("cfgMinute_BR", mMinute);
 				editor.putInt("flgInOut_BR", 1);
 				editor.commit();	
 
