@@ -54,7 +54,6 @@ public class Dialog2 extends Activity {
             	 
             	 cancelNotification(activity,345); 
             	 
-            	 new DateTime();
      		    SharedPreferences sharedPref = getSharedPreferences( "RingReminder", Context.MODE_PRIVATE );
      		    
      		    // With no saved date the defaults give day 0, which Joda rejects, so the
@@ -69,11 +68,9 @@ public class Dialog2 extends Activity {
      		    // picked ahead in DateSelector, whose 21 days have not passed, is this insertion itself.
      		    DateTime end_BR = new DateTime(year, (month+1), day, 0, 0);
      		    if (!end_BR.plusDays(21).isAfterNow()) end_BR = end_BR.plusDays(28);
-     		    // DateTime is immutable, so plusDays returns a new instance and end_BR keeps the
-     		    // insertion date. For example, day 5 of stored month 0 becomes day 2 of Joda month
-     		    // 2 (saved as 1), and 21 days later it is day 23.
-     		    DateTime end_BR2 = end_BR;
-     		    end_BR2 = end_BR2.plusDays(21);
+     		    // For example, day 5 of stored month 0 becomes day 2 of Joda month 2 (saved as 1),
+     		    // and 21 days later it is day 23.
+     		    DateTime end_BR2 = end_BR.plusDays(21);
      		    
      		    // The cast keeps the low 32 bits of the millisecond clock, so the value may be
      		    // negative.
@@ -192,8 +189,7 @@ public class Dialog2 extends Activity {
      			
      				Log.i("Minutes", String.valueOf(minutes));
      				// The next reminder is one week from today, at the saved hour and minute.
-     				DateTime end_BR2 = end;
-     				end_BR2 = end_BR2.plusDays(7);
+     				DateTime end_BR2 = end.plusDays(7);
      				
      				// Only reschedules when today is the saved day and less than 180 minutes have
      				// passed. Otherwise this handler writes nothing and does not finish the
