@@ -100,8 +100,6 @@ public class FirstTime extends Activity {
 	  				Integer Day = sharedPref.getInt("cfgDay", 0);
 	  				Integer Month = sharedPref.getInt("cfgMonth", 0)+1;
 	  				Integer Year = sharedPref.getInt("cfgYear", 0);
-	  				Integer hour = sharedPref.getInt("cfgHour", 0);
-	  				Integer minute = sharedPref.getInt("cfgMinute", 0);
 	  				
 	  				button.setText(Day + "/" + Month + "/" + Year);	  				
 	  	    }
@@ -150,7 +148,7 @@ public class FirstTime extends Activity {
     	super.onResume();
 		// firstRun lives in the separate "prefs" file. MainActivity.onCreate sets it false, so
 		// from then on this screen forwards to MainActivity on every resume.
-		SharedPreferences settings = getSharedPreferences("prefs", 0);
+		SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 		boolean firstRun = settings.getBoolean("firstRun", true);
 		if ( firstRun == false ) // setup already done, go straight to the main screen
 		{
