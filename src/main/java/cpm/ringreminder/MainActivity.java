@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -41,7 +42,7 @@ public class MainActivity extends FragmentActivity {
 		 super.onCreate(savedInstanceState);
 		 
  
-         SharedPreferences settings = getSharedPreferences("prefs", 0);
+         SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
  		 SharedPreferences.Editor editor = settings.edit();
  		 // Marks setup as done; FirstTime.onResume reads this flag.
  		 editor.putBoolean("firstRun", false);
@@ -87,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 		int minute_BR = sharedPref.getInt("cfgMinute_BR", 0);
 		int not_id = sharedPref.getInt("cfgID_BR", 0);
 		
-		Log.d("sadasdasd", "Received start id "+day+": "+month+": "+year); 
+		Log.d("MainActivity", "Received start id "+day+": "+month+": "+year); 
 		
 		// month+1 converts the stored 0-based month. With no saved date, day 0 makes this throw.
 		DateTime start = new DateTime(year, (month+1), day, hour, minute, 0, 0);  
@@ -158,8 +159,7 @@ public class MainActivity extends FragmentActivity {
 			    	// The next insertion is 28 days after the stored start, at the reminder time
 			    	// (not hour_BR, which a "No" in Dialog has moved an hour on).
 			    	DateTime end = new DateTime(year, (month+1), day, 0, 0);
-					DateTime end_BR2 = end;
-					end_BR2 = end_BR2.plusDays(28); 
+					DateTime end_BR2 = end.plusDays(28); 
 						
 					c.set(end_BR2.getYear(), end_BR2.getMonthOfYear()-1,end_BR2.getDayOfMonth());
 					c.set(Calendar.HOUR_OF_DAY,hour);
@@ -167,8 +167,6 @@ public class MainActivity extends FragmentActivity {
 					scheduleClient.setAlarmForNotification(c,1);
 					
 					
-					sharedPref = getSharedPreferences( "RingReminder", Context.MODE_PRIVATE );
-			         
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putInt("cfgDay_BR",end_BR2.getDayOfMonth());
 					editor.putInt("cfgMonth_BR",end_BR2.getMonthOfYear()-1 ); 							
@@ -194,16 +192,13 @@ public class MainActivity extends FragmentActivity {
 					// not passed, is this insertion itself.
 					if (!end_BR.plusDays(21).isAfterNow()) end_BR = end_BR.plusDays(28);
 					
-					DateTime end_BR2 = end_BR;
-					end_BR2 = end_BR2.plusDays(21);
+					DateTime end_BR2 = end_BR.plusDays(21);
 					
 					  final int _id = (int)System.currentTimeMillis();  
 				 	
 					   Calendar c = Calendar.getInstance();					
 						
-						SharedPreferences sharedPref2 = getSharedPreferences( "RingReminder", Context.MODE_PRIVATE );
-				        
-						SharedPreferences.Editor editor = sharedPref2.edit();
+						SharedPreferences.Editor editor = sharedPref.edit();
 						editor.putInt("cfgDay",end_BR.getDayOfMonth());
 						editor.putInt("cfgMonth",end_BR.getMonthOfYear()-1 ); 							
 						editor.putInt("cfgYear",end_BR.getYear());	
@@ -270,14 +265,14 @@ public class MainActivity extends FragmentActivity {
 			// Rest phase: day 24 gives 3/7, rounded up to 43.
 			result=(Math.ceil(((valueA-21)/7.0f)*100));
 			valueB = (int)result;
-			c4.setProgressColor(0xff00ff00);
+			c4.setProgressColor(Color.GREEN);
 		}
 		if (valueA==0)
 		{
 			// Evaluates to 100, a full rest ring on the last rest day.
 			result=(Math.ceil(7.0f/7.0f)*100);
 			valueB = (int)result;
-			c4.setProgressColor(0xff00ff00);
+			c4.setProgressColor(Color.GREEN);
 		}
 	
 		c4.animateProgressTo(0,  valueB, new CircularProgressBar.ProgressAnimationListener() {
@@ -337,9 +332,7 @@ public class MainActivity extends FragmentActivity {
     	  
     	TextView displayTextView2 = (TextView) this.findViewById(R.id.sacar);
     	
-    	DateTime DATE3 = new DateTime(year,month2,day,0,0,0);
-    	
-		DateTime DATE4 = DATE3.plusDays(28);  
+		DateTime DATE4 = DATE.plusDays(28);  
     	
 		// While the ring is in, the shown insertion date is the current cycle start.
 		if (valueA>0)
@@ -377,7 +370,6 @@ public class MainActivity extends FragmentActivity {
 		
 		boolean consider = true;
 		if (item.getItemId() == R.id.action_refresh) {
-			SharedPreferences sharedPref = getSharedPreferences( "RingReminder", Context.MODE_PRIVATE );
 			startActivity(new Intent(this, AppPreferences.class));
 				
 			// Makes onResume recreate the activity, so values changed in preferences are shown.
